@@ -203,7 +203,7 @@ public class LoyaltyWallet extends Activity implements View.OnClickListener {
             // The current time is formatted and then parsed with the same pattern. This drops
             // seconds and milliseconds, so both dates have the same minute precision before they
             // are subtracted.
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
             String date1 = WarplyManagerHelper.getActiveDFYCoupons().get(0).getDate();
             String date2 = df.format(new Date());
