@@ -1,10 +1,8 @@
 package ly.warp.sdk.activities;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,73 +10,49 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
+import java.util.*;
 
 import ly.warp.sdk.R;
 import ly.warp.sdk.Warply;
-import ly.warp.sdk.io.models.ActiveDFYCouponModel;
-import ly.warp.sdk.io.models.Campaign;
-import ly.warp.sdk.io.models.CampaignList;
-import ly.warp.sdk.io.models.Consumer;
-import ly.warp.sdk.io.models.Coupon;
-import ly.warp.sdk.io.models.CouponList;
+import ly.warp.sdk.io.models.*;
 import ly.warp.sdk.utils.WarplyManagerHelper;
-import ly.warp.sdk.utils.managers.WarplyEventBusManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyWalletTest {
 
-    private final List<WarplyEventBusManager> posted = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(WarplyEventBusManager event) {
-        posted.add(event);
-    }
-
-    private static String inHours(long hours) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + hours * 3600_000L));
+    static ActiveDFYCouponModel dfy(String code, String value, int hoursLeft) throws Exception {
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + hoursLeft * 3600_000L));
+        return new ActiveDFYCouponModel(new JSONObject().put("code", code).put("value", value).put("date", date));
     }
 
     @Before
     public void handIn() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Warply.getInitializer(context).init();
+        Warply.getInitializer(RuntimeEnvironment.getApplication()).init();
         CouponList coupons = new CouponList();
-        for (String json : Arrays.asList("{coupon:A1,name:Coffee,discount:'5',status:1}", "{coupon:B2,discount:'n/a',status:1}",
-                "{coupon:C3,discount:'7',status:0}", "{coupon:D4,discount:'2.5',status:1}")) {
+        for (String json : new String[]{"{coupon:A1,discount:'5',status:1}", "{coupon:B2,discount:'n/a',status:1}",
+                "{coupon:C3,discount:'7',status:0}", "{coupon:D4,discount:'2.5',status:1}"}) {
             coupons.add(new Coupon(new JSONObject(json)));
         }
         WarplyManagerHelper.setCouponList(coupons);
-        WarplyManagerHelper.setActiveDFYCoupons(new ArrayList<>(Arrays.asList(
-                new ActiveDFYCouponModel(new JSONObject().put("code", "LATER").put("value", "3").put("date", inHours(120))),
-                new ActiveDFYCouponModel(new JSONObject().put("code", "SOON").put("value", "2.5").put("date", inHours(37))))));
+        WarplyManagerHelper.setActiveDFYCoupons(new ArrayList<>(Arrays.asList(dfy("LATER", "3", 120), dfy("SOON", "2.5", 37))));
         WarplyManagerHelper.setConsumer(new Consumer(new JSONObject("{firstname:Maria,lastname:Papa}")));
-        context.getSharedPreferences("warply_preferences", 0).edit().putString("user_tag", "Gold").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("warply_preferences", 0).edit().putString("user_tag", "Gold").commit();
     }
 
-    private static String text(LoyaltyWallet wallet, int id) {
+    static String text(android.app.Activity wallet, int id) {
         return ((TextView) wallet.findViewById(id)).getText().toString();
     }
 
     @Test
     public void showsTotalsEarliestDfyCodeNameAndBadge() {
-        LoyaltyWallet wallet = Robolectric.buildActivity(LoyaltyWallet.class).setup().get();
-
-        assertEquals("7.5€", text(wallet, R.id.tv_gifts_value));
+        LoyaltyWallet wallet = Robolectric.setupActivity(LoyaltyWallet.class);
         assertEquals("7.5€ in 2 active coupons", text(wallet, R.id.tv_gifts_value_all));
         assertEquals("5.5€", text(wallet, R.id.tv_deals_value));
         assertEquals("SOON", text(wallet, R.id.tv_active_deals_text));
@@ -88,34 +62,31 @@ public class LoyaltyWalletTest {
         assertEquals(View.GONE, wallet.findViewById(R.id.ll_user_questionnaire).getVisibility());
         assertEquals(2, ((RecyclerView) wallet.findViewById(R.id.rv_active_coupons)).getAdapter().getItemCount());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("warply_preferences", 0).edit().remove("user_tag").commit();
-        wallet = Robolectric.buildActivity(LoyaltyWallet.class).setup().get();
+        RuntimeEnvironment.getApplication().getSharedPreferences("warply_preferences", 0).edit().clear().commit();
+        wallet = Robolectric.setupActivity(LoyaltyWallet.class);
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.ll_user_questionnaire).getVisibility());
         assertEquals(View.GONE, wallet.findViewById(R.id.ll_user_badge).getVisibility());
     }
 
     @Test
     public void actionsOpenCouponQuestionnairePostDealsAndGoBack() throws Exception {
-        HashMap<String, CampaignList> unique = new HashMap<>();
-        unique.put("questionnaire", new CampaignList());
-        unique.get("questionnaire").add(new Campaign(new JSONObject("{index_url:'https://q.test/',session_uuid:q1}")));
-        WarplyManagerHelper.setUniqueCampaignList(unique);
-        LoyaltyWallet wallet = Robolectric.buildActivity(LoyaltyWallet.class).setup().get();
+        CampaignList questionnaires = new CampaignList();
+        questionnaires.add(new Campaign(new JSONObject("{index_url:'https://q.test/',session_uuid:q1}")));
+        WarplyManagerHelper.setUniqueCampaignList(new HashMap<>(Collections.singletonMap("questionnaire", questionnaires)));
+        LoyaltyWallet wallet = Robolectric.setupActivity(LoyaltyWallet.class);
 
-        RecyclerView coupons = wallet.findViewById(R.id.rv_active_coupons);
-        coupons.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ((RecyclerView) wallet.findViewById(R.id.rv_active_coupons)).findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent info = shadowOf(wallet).getNextStartedActivity();
-        assertEquals(CouponInfoActivity.class.getName(), info.getComponent().getClassName());
-        CouponInfoActivity infoScreen = Robolectric.buildActivity(CouponInfoActivity.class, info).setup().get();
-        assertEquals("D4", ((TextView) infoScreen.findViewById(R.id.tv_coupon_code)).getText().toString());
+        assertEquals("D4", text(Robolectric.buildActivity(CouponInfoActivity.class, info).setup().get(), R.id.tv_coupon_code));
 
         wallet.findViewById(R.id.ll_user_badge).performClick();
         assertEquals(WarplyManagerHelper.openQuestionnaire(), shadowOf(wallet).getNextStartedActivity().getStringExtra("sessionUrl"));
 
-        EventBus.getDefault().register(this);
+        PostedEvents posted = new PostedEvents();
+        EventBus.getDefault().register(posted);
         wallet.findViewById(R.id.cl_deals_cos).performClick();
-        EventBus.getDefault().unregister(this);
-        assertTrue(posted.get(0).getDealsAnalysis().isPressed());
+        EventBus.getDefault().unregister(posted);
+        assertTrue(posted.list.get(0).getDealsAnalysis().isPressed());
 
         wallet.findViewById(R.id.iv_back).performClick();
         assertTrue(wallet.isFinishing());

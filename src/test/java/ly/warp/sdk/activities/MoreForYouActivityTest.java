@@ -1,8 +1,6 @@
 package ly.warp.sdk.activities;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,35 +10,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
+import java.util.*;
 
 import ly.warp.sdk.R;
 import ly.warp.sdk.Warply;
-import ly.warp.sdk.io.models.Campaign;
-import ly.warp.sdk.io.models.CampaignList;
+import ly.warp.sdk.io.models.*;
 import ly.warp.sdk.utils.WarplyManagerHelper;
-import ly.warp.sdk.utils.managers.WarplyEventBusManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreForYouActivityTest {
-
-    private final List<WarplyEventBusManager> posted = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(WarplyEventBusManager event) {
-        posted.add(event);
-    }
 
     @Before
     public void handIn() throws Exception {
@@ -48,12 +32,10 @@ public class MoreForYouActivityTest {
         CampaignList more = new CampaignList();
         more.add(new Campaign(new JSONObject("{title:Trips,index_url:'https://c.test/trips',session_uuid:t1}")));
         more.add(new Campaign(new JSONObject("{title:Books,index_url:'https://c.test/books',session_uuid:b1}")));
-        HashMap<String, CampaignList> unique = new HashMap<>();
-        unique.put("more_for_you", more);
-        WarplyManagerHelper.setUniqueCampaignList(unique);
+        WarplyManagerHelper.setUniqueCampaignList(new HashMap<>(Collections.singletonMap("more_for_you", more)));
     }
 
-    private static MoreForYouActivity open() {
+    static MoreForYouActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreForYouActivity.class).putExtra("title", "For you");
         return Robolectric.buildActivity(MoreForYouActivity.class, intent).setup().get();
     }
@@ -79,14 +61,14 @@ public class MoreForYouActivityTest {
     @Test
     public void tappedCampaignPostsEventAndOpensItsPage() {
         MoreForYouActivity screen = open();
-        EventBus.getDefault().register(this);
+        PostedEvents events = new PostedEvents();
+        EventBus.getDefault().register(events);
         ((RecyclerView) screen.findViewById(R.id.rv_more)).findViewHolderForAdapterPosition(1).itemView.performClick();
-        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(events);
 
-        assertNotNull(posted.get(0).getFirebaseEvent());
+        assertNotNull(events.list.get(0).getFirebaseEvent());
         String url = shadowOf(screen).getNextStartedActivity().getStringExtra("sessionUrl");
-        Campaign books = WarplyManagerHelper.getUniqueCampaignList().get("more_for_you").get(1);
-        assertEquals(WarplyManagerHelper.constructCampaignUrl(books), url);
-        assertTrue(url.startsWith("https://c.test/books?"));
+        assertTrue(url.startsWith("https://c.test/books?web_id="));
+        assertEquals(WarplyManagerHelper.constructCampaignUrl(WarplyManagerHelper.getUniqueCampaignList().get("more_for_you").get(1)), url);
     }
 }

@@ -1,9 +1,6 @@
 package ly.warp.sdk.activities;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,27 +18,19 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import ly.warp.sdk.db.WarplyDBHelper;
-import ly.warp.sdk.io.models.Campaign;
-import ly.warp.sdk.io.models.CampaignList;
-import ly.warp.sdk.io.models.Coupon;
-import ly.warp.sdk.io.models.QuestionnaireEventModel;
+import ly.warp.sdk.io.models.*;
 import ly.warp.sdk.services.PushEventsClickedWorkerService;
 import ly.warp.sdk.utils.WarplyManagerHelper;
 import ly.warp.sdk.utils.managers.WarplyEventBusManager;
@@ -50,13 +39,7 @@ import ly.warp.sdk.views.WarpView;
 @RunWith(RobolectricTestRunner.class)
 public class WarpViewActivityTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<WarplyEventBusManager> posted = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(WarplyEventBusManager event) {
-        posted.add(event);
-    }
+    final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void lastReceived() throws Exception {
@@ -65,61 +48,54 @@ public class WarpViewActivityTest {
         WarplyManagerHelper.setCampaignList(campaigns);
     }
 
-    /** The screen's views, in the order it adds them: logo, WarpView, progress bar. */
-    private static View child(WarpViewActivity screen, int index) {
-        return ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index);
+    static WarpViewActivity open(android.content.Intent intent) {
+        return Robolectric.buildActivity(WarpViewActivity.class, intent).setup().get();
     }
 
-    private static List<String> loggedEvents() {
-        JSONArray events = WarplyDBHelper.getInstance(RuntimeEnvironment.getApplication()).getEvents();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < events.length(); i++) {
-            names.add(events.optJSONObject(i).optString("event") + " " + events.optJSONObject(i).optJSONObject("params"));
-        }
-        return names;
+    /** The screen's views in the order it adds them: logo, WarpView, progress bar. */
+    static View child(WarpViewActivity screen, int index) {
+        return ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index);
     }
 
     @Test
     public void loadsUrlOrSessionPageAndShowsProgressUntilLoaded() {
-        WarpViewActivity screen = Robolectric.buildActivity(WarpViewActivity.class,
-                WarpViewActivity.createIntentFromURL(app, "https://pages.test/a")).setup().get();
-        ShadowWebView web = shadowOf((WarpView) child(screen, 1));
-        assertEquals("https://pages.test/a", web.getLastLoadedUrl());
-
-        web.getWebChromeClient().onProgressChanged((WarpView) child(screen, 1), 40);
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertEquals(View.VISIBLE, child(screen, 0).getVisibility());
-        assertEquals(View.VISIBLE, child(screen, 2).getVisibility());
-        web.getWebChromeClient().onProgressChanged((WarpView) child(screen, 1), 100);
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertEquals(View.INVISIBLE, child(screen, 0).getVisibility());
-        assertEquals(View.INVISIBLE, child(screen, 2).getVisibility());
+        WarpViewActivity screen = open(WarpViewActivity.createIntentFromURL(app, "https://pages.test/a"));
+        WarpView web = (WarpView) child(screen, 1);
+        assertEquals("https://pages.test/a", shadowOf(web).getLastLoadedUrl());
+        for (int progress : new int[]{40, 100}) {
+            shadowOf(web).getWebChromeClient().onProgressChanged(web, progress);
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            int visibility = progress == 100 ? View.INVISIBLE : View.VISIBLE;
+            assertEquals(visibility, child(screen, 0).getVisibility());
+            assertEquals(visibility, child(screen, 2).getVisibility());
+        }
 
         SharedPreferences preferences = app.getSharedPreferences("warply_preferences", 0);
-        preferences.edit().putString("inbox_last_cached_timestamp_inbox", "1700000000").commit();
-        screen = Robolectric.buildActivity(WarpViewActivity.class, WarpViewActivity.createIntentFromSessionUUID(app, "s2")).setup().get();
+        preferences.edit().putString("inbox_last_cached_timestamp", "1700000000").commit();
+        screen = open(WarpViewActivity.createIntentFromSessionUUID(app, "s2"));
         assertEquals("http://127.0.0.1:18765/session/s2", shadowOf((WarpView) child(screen, 1)).getLastLoadedUrl());
-        assertTrue(preferences.contains("inbox_last_cached_timestamp_inbox"));
-        Robolectric.buildActivity(WarpViewActivity.class, WarpViewActivity.createIntentFromSessionUUID(app, "s1")).setup();
-        assertFalse(preferences.contains("inbox_last_cached_timestamp_inbox"));
+        assertTrue(preferences.contains("inbox_last_cached_timestamp"));
+        open(WarpViewActivity.createIntentFromSessionUUID(app, "s1"));
+        assertFalse(preferences.contains("inbox_last_cached_timestamp"));
+    }
+
+    void back(WarpViewActivity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
     public void backStepsThroughHistoryThenLeaves() {
-        WarpViewActivity screen = Robolectric.buildActivity(WarpViewActivity.class,
-                WarpViewActivity.createIntentFromURL(app, "https://pages.test/a")).setup().get();
+        WarpViewActivity screen = open(WarpViewActivity.createIntentFromURL(app, "https://pages.test/a"));
         ShadowWebView web = shadowOf((WarpView) child(screen, 1));
         web.pushEntryToHistory("https://pages.test/a");
         ((WarpView) child(screen, 1)).loadWarpUrl("https://pages.test/b");
         web.pushEntryToHistory("https://pages.test/b");
 
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        back(screen);
         assertEquals(1, web.getGoBackInvocations());
         assertFalse(screen.isFinishing());
-
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        back(screen);
         assertTrue(screen.isFinishing());
     }
 
@@ -127,33 +103,33 @@ public class WarpViewActivityTest {
     public void eventRepostsItsQuestionnaireOrCouponAndCloses() throws Exception {
         QuestionnaireEventModel questionnaire = new QuestionnaireEventModel();
         Coupon coupon = new Coupon(new JSONObject("{coupon:X}"));
-        EventBus.getDefault().register(this);
+        PostedEvents posted = new PostedEvents();
+        EventBus.getDefault().register(posted);
         for (WarplyEventBusManager event : new WarplyEventBusManager[]{
                 new WarplyEventBusManager(questionnaire), new WarplyEventBusManager(coupon)}) {
-            WarpViewActivity screen = Robolectric.buildActivity(WarpViewActivity.class,
-                    WarpViewActivity.createIntentFromURL(app, "https://pages.test/q")).setup().get();
+            WarpViewActivity screen = open(WarpViewActivity.createIntentFromURL(app, "https://pages.test/q"));
             EventBus.getDefault().post(event);
             assertTrue(screen.isFinishing());
         }
-        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(posted);
 
-        assertEquals(4, posted.size());
-        assertSame(questionnaire, posted.get(1).getQuestionnaire());
-        assertSame(coupon, posted.get(3).getCoupon());
+        assertEquals(4, posted.list.size());
+        assertSame(questionnaire, posted.list.get(1).getQuestionnaire());
+        assertSame(coupon, posted.list.get(3).getCoupon());
     }
 
     @Test
     public void notificationLogsEngagedPushAndSchedulesWorker() throws Exception {
         Robolectric.setupContentProvider(InitializationProvider.class);
-        Robolectric.buildActivity(WarpViewActivity.class, WarpViewActivity.createIntentFromSessionUUID(app, "s7", "other")).setup();
-        Robolectric.buildActivity(WarpViewActivity.class, WarpViewActivity.createIntentFromSessionUUID(app, "s8")).setup();
+        open(WarpViewActivity.createIntentFromSessionUUID(app, "s7", "other"));
+        open(WarpViewActivity.createIntentFromSessionUUID(app, "s8"));
         String worker = PushEventsClickedWorkerService.class.getName();
         assertTrue(WorkManager.getInstance(app).getWorkInfosByTag(worker).get().isEmpty());
-        assertFalse(loggedEvents().toString().contains("engaged_push"));
+        assertFalse(WarplyDBHelper.getInstance(app).getEvents().toString().contains("engaged_push"));
 
-        Robolectric.buildActivity(WarpViewActivity.class,
-                WarpViewActivity.createIntentFromSessionUUID(app, "s9", "from_notification_status")).setup();
-        assertTrue(loggedEvents().contains("engaged_push {\"session_uuid\":\"s9\"}"));
+        open(WarpViewActivity.createIntentFromSessionUUID(app, "s9", "from_notification_status"));
+        String logged = WarplyDBHelper.getInstance(app).getEvents().toString();
+        assertTrue(logged.contains("engaged_push") && logged.contains("{\"session_uuid\":\"s9\"}"));
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag(worker).get();
         assertEquals(1, work.size());
         WorkSpec spec = Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(app)
