@@ -126,13 +126,12 @@ public class LoyaltyWallet extends Activity implements View.OnClickListener {
                 }
             }
 
-            // The recycler is only set up when a coupon list exists, and initViews uses it
-            // afterwards.
-            mRecyclerCoupons = findViewById(R.id.rv_active_coupons);
-            mRecyclerCoupons.setNestedScrollingEnabled(false);
-            mRecyclerCoupons.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-
         }
+
+        // The recycler is set up even without a coupon list, since initViews uses it afterwards.
+        mRecyclerCoupons = findViewById(R.id.rv_active_coupons);
+        mRecyclerCoupons.setNestedScrollingEnabled(false);
+        mRecyclerCoupons.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         initViews();
     }

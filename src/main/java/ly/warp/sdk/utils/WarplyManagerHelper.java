@@ -172,7 +172,10 @@ public class WarplyManagerHelper
                             @Override
                             public void onSuccess(JSONObject object)
                             {
-                                object.optInt("status", 2);
+                                if (object.optInt("status", 2) != 1)
+                                {
+                                    errorSharingDialog(ctx);
+                                }
                             }
 
                             @Override
@@ -247,9 +250,9 @@ public class WarplyManagerHelper
                 {
                     try
                     {
-                        String keyTag = WarpJSONParser.getJSONFromString(camp.getExtraFields()).keys().next();
+                        boolean hasLoyaltyId = WarpJSONParser.getJSONFromString(camp.getExtraFields()).has("loyaltyCampaignId");
 
-                        if (!TextUtils.isEmpty(keyTag) && keyTag.equals("loyaltyCampaignId"))
+                        if (hasLoyaltyId)
                         {
                             tmpGifts.add(camp);
                         }
@@ -272,9 +275,9 @@ public class WarplyManagerHelper
                 {
                     try
                     {
-                        String keyTag = WarpJSONParser.getJSONFromString(camp.getExtraFields()).keys().next();
+                        boolean hasLoyaltyId = WarpJSONParser.getJSONFromString(camp.getExtraFields()).has("loyaltyCampaignId");
 
-                        if (!TextUtils.isEmpty(keyTag) && keyTag.equals("loyaltyCampaignId"))
+                        if (hasLoyaltyId)
                         {
                             String receivedValue = WarpJSONParser.getJSONFromString(camp.getExtraFields()).optString("loyaltyCampaignId");
 
@@ -294,6 +297,10 @@ public class WarplyManagerHelper
                             {
                                 tmpGifts.add(camp);
                             }
+                        }
+                        else
+                        {
+                            tmpGifts.add(camp);
                         }
                     }
                     catch (Exception ex)

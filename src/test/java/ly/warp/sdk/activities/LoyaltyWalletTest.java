@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +33,12 @@ public class LoyaltyWalletTest {
         return new ActiveDFYCouponModel(new JSONObject().put("code", code).put("value", value).put("date", date));
     }
 
+    final TimeZone zone = TimeZone.getDefault();
+
     @Before
     public void handIn() throws Exception {
+        // Local time is put in the afternoon, where a 12-hour clock would be twelve hours off.
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (39 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) % 24));
         Warply.getInitializer(RuntimeEnvironment.getApplication()).init();
         CouponList coupons = new CouponList();
         for (String json : new String[]{"{coupon:A1,discount:'5',status:1}", "{coupon:B2,discount:'n/a',status:1}",
@@ -44,6 +49,11 @@ public class LoyaltyWalletTest {
         WarplyManagerHelper.setActiveDFYCoupons(new ArrayList<>(Arrays.asList(dfy("LATER", "3", 120), dfy("SOON", "2.5", 37))));
         WarplyManagerHelper.setConsumer(new Consumer(new JSONObject("{firstname:Maria,lastname:Papa}")));
         RuntimeEnvironment.getApplication().getSharedPreferences("warply_preferences", 0).edit().putString("user_tag", "Gold").commit();
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     static String text(android.app.Activity wallet, int id) {
@@ -66,6 +76,10 @@ public class LoyaltyWalletTest {
         wallet = Robolectric.setupActivity(LoyaltyWallet.class);
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.ll_user_questionnaire).getVisibility());
         assertEquals(View.GONE, wallet.findViewById(R.id.ll_user_badge).getVisibility());
+
+        WarplyManagerHelper.setCouponList(null);
+        wallet = Robolectric.setupActivity(LoyaltyWallet.class);
+        assertEquals(0, ((RecyclerView) wallet.findViewById(R.id.rv_active_coupons)).getAdapter().getItemCount());
     }
 
     @Test

@@ -172,7 +172,7 @@ public class WarplyManagerHelperTest {
             for (Campaign campaign : WarplyManagerHelper.getUniqueCampaignList().get("gifts_for_you")) {
                 kept.append(campaign.getSessionUUID()).append(' ');
             }
-            assertEquals(offers == 0 ? "other none " : "L1 none ", kept.toString());
+            assertEquals(offers == 0 ? "other none " : "L1 other none ", kept.toString());
         }
     }
 }
