@@ -168,15 +168,14 @@ public class LoyaltyWallet extends Activity implements View.OnClickListener {
 
     private void initViews() {
 
-        // The adapter receives cpnlist after filtering has finished. A tapped item is cast back to
-        // Coupon and passed to CouponInfoActivity as the "coupon" extra.
+        // The adapter receives cpnlist after filtering has finished. A tapped coupon is passed to
+        // CouponInfoActivity as the "coupon" extra.
         mAdapterCoupons = new ActiveCouponAdapter(this, cpnlist);
         mRecyclerCoupons.setAdapter(mAdapterCoupons);
 
 
         mAdapterCoupons.getPositionClicks().doOnNext(
-                item -> {
-                    Coupon coupon = (Coupon) item;
+                coupon -> {
                     Intent intent = new Intent(this, CouponInfoActivity.class);
                     intent.putExtra("coupon", coupon);
                     startActivity(intent);

@@ -11,8 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ly.warp.sdk.R;
-import ly.warp.sdk.io.models.Campaign;
-import ly.warp.sdk.io.models.CampaignList;
 import ly.warp.sdk.io.models.LoyaltySDKFirebaseEventModel;
 import ly.warp.sdk.utils.WarpUtils;
 import ly.warp.sdk.utils.WarplyManagerHelper;
@@ -82,18 +80,17 @@ public class MoreForYouActivity extends Activity implements View.OnClickListener
             mLlMorePopup.setVisibility(View.VISIBLE);
         }
 
-        // The "more_for_you" entry is read from the map each time and cast to CampaignList. A
-        // missing or empty entry hides the recycler.
+        // The "more_for_you" entry is read from the map each time. A missing or empty entry hides
+        // the recycler.
         if (WarplyManagerHelper.getUniqueCampaignList().get("more_for_you") != null &&
-                ((CampaignList) WarplyManagerHelper.getUniqueCampaignList().get("more_for_you")).size() > 0) {
+                WarplyManagerHelper.getUniqueCampaignList().get("more_for_you").size() > 0) {
 
             mRecyclerMore.setLayoutManager(new LinearLayoutManager(MoreForYouActivity.this, LinearLayoutManager.VERTICAL, false));
-            mAdapterMore = new ProfileCampaignAdapter(MoreForYouActivity.this, (CampaignList) WarplyManagerHelper.getUniqueCampaignList().get("more_for_you"), true);
+            mAdapterMore = new ProfileCampaignAdapter(MoreForYouActivity.this, WarplyManagerHelper.getUniqueCampaignList().get("more_for_you"), true);
             mRecyclerMore.setAdapter(mAdapterMore);
 
             mAdapterMore.getPositionClicks().doOnNext(
-                    item -> {
-                        Campaign myGift = (Campaign) item;
+                    myGift -> {
                         // A Firebase analytics event is posted before the campaign URL is opened
                         // in WarpViewActivity.
                         EventBus.getDefault().post(new WarplyEventBusManager(new LoyaltySDKFirebaseEventModel()));
