@@ -76,8 +76,7 @@ public class WarplyManagerHelper
                         int flag   = object.optInt("status", 2);
                         if (flag == 1)
                         {
-                            JSONObject data   = new JSONObject();
-                            data = object.optJSONObject("result");
+                            JSONObject data   = object.optJSONObject("result");
                             if (data != null)
                             {
                                 String m_text     = data.optString("modal_text", "");
